@@ -42,6 +42,10 @@ public class SoundManager {
 	 */
 	private AudioManager man;
 	/**
+	 * Context of the base activity, set by CreatePool and used to create music tracks
+	 */
+	private Context mContext;
+	/**
 	 * Queue of sounds to play, populated via the method GetSoundQueue.
 	 */
 	private byte[] soundsQueue;
