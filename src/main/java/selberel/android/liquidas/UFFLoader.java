@@ -599,9 +599,10 @@ public class UFFLoader
 								}
 							}
 
-							// Always skips 2 bytes after indices, unlike LoadMesh, which only does
-							// so for an odd count; files with an even count will misalign here.
-							inStream.skipBytes(2);
+							// Index data is padded to 4 bytes; an odd count leaves 2 extra bytes
+							// to skip.
+							if (nIndices % 2 != 0)
+								inStream.skipBytes(2);
 						}
 						else
 						{

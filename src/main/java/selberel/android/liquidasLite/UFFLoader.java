@@ -654,8 +654,11 @@ public class UFFLoader {
               }
             }
             
-            // Unlike LoadMesh, this skip happens even when the index count is even.
-            inStream.skipBytes(0x02);
+            // An odd index count is padded with 2 bytes
+            if (nFaceSize%2!=0)
+            {
+              inStream.skipBytes(0x02);
+            }
             
           } else {
             inStream.skipBytes(modsechn - UFF_CHUNK_DESC_SIZE);
