@@ -216,7 +216,7 @@ class LiquidasRenderer implements GLSurfaceView.Renderer{
 		mContext.splashHandler.sendMessage(msg);
 		
 		// Every later surface creation takes the recreate path.
-		isRecreate = true;
+		this.isRecreate = true;
 	}
 	
 	/**
