@@ -35,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
+	static ActivityController<Liquidas_Main> controller;
 	static Liquidas_Main activity;
 	static LiquidasRendererSurfaceView view;
 	static int textureNames;
@@ -55,11 +57,17 @@ public class Device {
 				return null;
 			});
 
-	/** Starts the launcher activity and idles the main looper past its 100 ms initialisation. */
-	static Liquidas_Main launch() {
+	/** Starts the launcher activity; its game view comes 100 ms later. */
+	static Liquidas_Main start() {
 		AthenaCore.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		activity = Robolectric.buildActivity(Liquidas_Main.class).setup().get();
+		controller = Robolectric.buildActivity(Liquidas_Main.class).setup();
+		return activity = controller.get();
+	}
+
+	/** Starts it and idles the main looper past its 100 ms initialisation. */
+	static Liquidas_Main launch() {
+		start();
 		idle(150);
 		view = (LiquidasRendererSurfaceView) activity.findViewById(21);
 		return activity;
@@ -102,16 +110,21 @@ public class Device {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	/** The menus and screens that show, and what the engine stand-in was handed. */
-	static String describe() {
+	/** The id names of the menus and screens that show. */
+	static String shown() {
 		StringBuilder shown = new StringBuilder();
 		ViewGroup base = (ViewGroup) activity.findViewById(R.id.base_screen);
 		for (int i = 0; i < base.getChildCount(); i++) {
 			View child = base.getChildAt(i);
 			if (child.getVisibility() == View.VISIBLE && child != view)
-				shown.append(activity.getResources().getResourceEntryName(child.getId())).append(' ');
+				shown.append(shown.length() > 0 ? " " : "").append(activity.getResources().getResourceEntryName(child.getId()));
 		}
-		return "shows: " + shown + "| hud " + AthenaCore.hudMode + ", difficulty " + AthenaCore.difficulty
+		return shown.toString();
+	}
+
+	/** What shows, and what the engine stand-in was handed. */
+	static String describe() {
+		return "shows [" + shown() + "], hud " + AthenaCore.hudMode + ", difficulty " + AthenaCore.difficulty
 				+ ", single-player mode " + AthenaCore.singlePlayerMode + ", started " + AthenaCore.started
 				+ ", paused " + AthenaCore.paused;
 	}
