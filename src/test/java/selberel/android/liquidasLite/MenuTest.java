@@ -47,6 +47,13 @@ public class MenuTest {
 		return new String(AthenaCore.scores, at, end - at);
 	}
 
+	/** The engine ends the game, with the new score at this place in the table (-1 for none). */
+	private static void endGame(int scoreIndex) {
+		AthenaCore.lastScoreIndex = scoreIndex;
+		AthenaCore.goBackToMainMenu = true;
+		Device.frame();
+	}
+
 	@Test
 	public void storyOpensDifficultyMenuAndEachDifficultyStartsStoryOnWorldMap() {
 		String[] buttons = {"button_easy", "button_medium", "button_hard"};
@@ -120,10 +127,8 @@ public class MenuTest {
 
 	@Test
 	public void nameEntryOpensAfterRankedGameAndOkHandsNameToEngine() {
-		AthenaCore.lastScoreIndex = 3;
 		Device.step("button_start_timed");
-		AthenaCore.goBackToMainMenu = true;
-		Device.frame();
+		endGame(3);
 		assertEquals("menu_name_entry", Device.shown());
 		Device.step("name_box=ZED");
 		Device.step("button_name_ok");
@@ -133,10 +138,8 @@ public class MenuTest {
 
 	@Test
 	public void cancelHandsNoNameAndStoryGameOpensNoNameScreen() {
-		AthenaCore.lastScoreIndex = 0;
 		Device.step("button_start_timed");
-		AthenaCore.goBackToMainMenu = true;
-		Device.frame();
+		endGame(0);
 		Device.step("name_box=ZED");
 		Device.step("button_name_cancel");
 		assertEquals("menu_main", Device.shown());
@@ -144,8 +147,7 @@ public class MenuTest {
 
 		Device.step("button_start_story");
 		Device.step("button_easy");
-		AthenaCore.goBackToMainMenu = true;
-		Device.frame();
+		endGame(0);
 		assertEquals("menu_main", Device.shown());
 	}
 
