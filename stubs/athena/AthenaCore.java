@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 public class AthenaCore {
 	public static final int SCORE_TABLE_SIZE = 65536;
 	public static final int SCORE_RECORD_SIZE = 80;
-	public static final int SCORE_NAME_OFFSET = 24;
+	public static final int SCORE_NAME_OFFSET = 20;
 
 	// Handed in by the Java side
 	public static boolean initialised, started, destroyed, paused, graphicsInitialised;

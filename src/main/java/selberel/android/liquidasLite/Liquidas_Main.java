@@ -652,8 +652,7 @@ public class Liquidas_Main extends Activity {
 		    	// negative byte does not sign-extend into the upper bits.
 		    	int myScore = (byO[0] & 0xFF) + ((byO[1] & 0xFF) << 8) + ((byO[2] & 0xFF) << 16) + ((byO[3] & 0xFF) << 24); 
 		    	
-		    	//skip the score and two 8-byte fields to reach the name
-		    	bDat += 4;
+		    	//skip two 8-byte fields to reach the name
 		    	bDat += 8;
 		    	bDat += 8;
 	

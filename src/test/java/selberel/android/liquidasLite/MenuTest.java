@@ -34,15 +34,15 @@ public class MenuTest {
 		return ((TextView) Device.activity.findViewById(id)).getText().toString();
 	}
 
-	/** Writes one record of the engine's score table: score little-endian at byte 4, name at 24. */
+	/** Writes one record of the engine's score table: score little-endian at byte 4, name at 20. */
 	private static void record(int index, int score, String name) {
 		ByteBuffer.wrap(AthenaCore.scores).order(ByteOrder.LITTLE_ENDIAN).putInt(index * 80 + 4, score);
 		byte[] bytes = name.getBytes();
-		System.arraycopy(bytes, 0, AthenaCore.scores, index * 80 + 24, bytes.length);
+		System.arraycopy(bytes, 0, AthenaCore.scores, index * 80 + 20, bytes.length);
 	}
 
 	private static String name(int index) {
-		int at = index * 80 + 24, end = at;
+		int at = index * 80 + 20, end = at;
 		while (AthenaCore.scores[end] != 0) end++;
 		return new String(AthenaCore.scores, at, end - at);
 	}
@@ -134,6 +134,8 @@ public class MenuTest {
 		Device.step("button_name_ok");
 		assertEquals("menu_main", Device.shown());
 		assertEquals("ZED", name(3));
+		Device.step("button_high_scores");
+		assertEquals("ZED", text(R.id.score_text3_name).split("\n")[3]);
 	}
 
 	@Test
@@ -160,7 +162,7 @@ public class MenuTest {
 		Device.step("name_box=");
 		Device.step("button_name_ok");
 		assertEquals("", name(0));
-		assertEquals('B', AthenaCore.scores[25]);
+		assertEquals('B', AthenaCore.scores[21]);
 	}
 
 	@Test

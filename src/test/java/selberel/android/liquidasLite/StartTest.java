@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import athena.AthenaCore;
 
@@ -54,6 +55,7 @@ public class StartTest {
 		Liquidas_Main activity = Device.launch();
 		byte[] saved = new byte[ScoreManager.MAX_INI_SIZE];
 		saved[4] = 42;
+		System.arraycopy("ANNA".getBytes(), 0, saved, 20, 4);
 		try (FileOutputStream out = activity.openFileOutput("score_manager_data", Context.MODE_PRIVATE)) {
 			out.write(saved);
 		}
@@ -72,6 +74,8 @@ public class StartTest {
 		assertEquals(2, AthenaCore.menu);
 		assertArrayEquals(saved, AthenaCore.scores);
 		assertEquals("menu_main", Device.shown());
+		Device.step("button_high_scores");
+		assertEquals("ANNA", ((TextView) activity.findViewById(R.id.score_text3_name)).getText().toString().split("\n")[0]);
 	}
 
 	@Test
