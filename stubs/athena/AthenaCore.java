@@ -24,8 +24,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
+import selberel.android.liquidasLite.ScoreManager;
+
 public class AthenaCore {
-	public static final int SCORE_TABLE_SIZE = 65536;
 	public static final int SCORE_RECORD_SIZE = 80;
 	public static final int SCORE_NAME_OFFSET = 20;
 
@@ -60,7 +61,7 @@ public class AthenaCore {
 		animation = null;
 		width = height = framesRendered = 0;
 		touches = new ArrayList<>();
-		scores = new byte[SCORE_TABLE_SIZE];
+		scores = new byte[ScoreManager.MAX_INI_SIZE];
 		scoreUpdate = false;
 		goBackToMainMenu = false;
 		lastScoreIndex = -1;
@@ -123,7 +124,7 @@ public class AthenaCore {
 
 		@Implementation
 		protected static void GetScoreBuffer(byte[] file) {
-			System.arraycopy(scores, 0, file, 0, SCORE_TABLE_SIZE);
+			System.arraycopy(scores, 0, file, 0, ScoreManager.MAX_INI_SIZE);
 		}
 
 		@Implementation

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import athena.AthenaCore;
 
@@ -120,6 +121,10 @@ public class Device {
 				shown.append(shown.length() > 0 ? " " : "").append(activity.getResources().getResourceEntryName(child.getId()));
 		}
 		return shown.toString();
+	}
+
+	static String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** What shows, and what the engine stand-in was handed. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import athena.AthenaCore;
 
@@ -30,19 +29,15 @@ public class MenuTest {
 		Device.surface();
 	}
 
-	private static String text(int id) {
-		return ((TextView) Device.activity.findViewById(id)).getText().toString();
-	}
-
 	/** Writes one record of the engine's score table: score little-endian at byte 4, name at 20. */
 	private static void record(int index, int score, String name) {
-		ByteBuffer.wrap(AthenaCore.scores).order(ByteOrder.LITTLE_ENDIAN).putInt(index * 80 + 4, score);
+		ByteBuffer.wrap(AthenaCore.scores).order(ByteOrder.LITTLE_ENDIAN).putInt(index * AthenaCore.SCORE_RECORD_SIZE + 4, score);
 		byte[] bytes = name.getBytes();
-		System.arraycopy(bytes, 0, AthenaCore.scores, index * 80 + 20, bytes.length);
+		System.arraycopy(bytes, 0, AthenaCore.scores, index * AthenaCore.SCORE_RECORD_SIZE + AthenaCore.SCORE_NAME_OFFSET, bytes.length);
 	}
 
 	private static String name(int index) {
-		int at = index * 80 + 20, end = at;
+		int at = index * AthenaCore.SCORE_RECORD_SIZE + AthenaCore.SCORE_NAME_OFFSET, end = at;
 		while (AthenaCore.scores[end] != 0) end++;
 		return new String(AthenaCore.scores, at, end - at);
 	}
@@ -104,8 +99,8 @@ public class MenuTest {
 		Device.step("button_high_scores");
 		assertEquals("menu_high_score", Device.shown());
 		assertTrue(AthenaCore.experienceHidden);
-		assertTrue(text(R.id.score_text3).startsWith("1234\n0\n"));
-		assertTrue(text(R.id.score_text3_name).startsWith("ANNA\n\n"));
+		assertTrue(Device.text(R.id.score_text3).startsWith("1234\n0\n"));
+		assertTrue(Device.text(R.id.score_text3_name).startsWith("ANNA\n\n"));
 		Device.step("button_main_menu2");
 		assertEquals("menu_main", Device.shown());
 		assertFalse(AthenaCore.experienceHidden);
@@ -116,8 +111,8 @@ public class MenuTest {
 		record(20, 0xC8C8, "BO\0JUNK");
 		record(59, 0x80000001, "ZOE");
 		Device.step("button_high_scores");
-		String[] table2 = text(R.id.score_text2).split("\n"), names2 = text(R.id.score_text2_name).split("\n", -1);
-		String[] table3 = text(R.id.score_text1).split("\n"), names3 = text(R.id.score_text1_name).split("\n", -1);
+		String[] table2 = Device.text(R.id.score_text2).split("\n"), names2 = Device.text(R.id.score_text2_name).split("\n", -1);
+		String[] table3 = Device.text(R.id.score_text1).split("\n"), names3 = Device.text(R.id.score_text1_name).split("\n", -1);
 		assertEquals(20, table2.length);
 		assertEquals("51400", table2[0]);
 		assertEquals("BO", names2[0]);
@@ -135,7 +130,7 @@ public class MenuTest {
 		assertEquals("menu_main", Device.shown());
 		assertEquals("ZED", name(3));
 		Device.step("button_high_scores");
-		assertEquals("ZED", text(R.id.score_text3_name).split("\n")[3]);
+		assertEquals("ZED", Device.text(R.id.score_text3_name).split("\n")[3]);
 	}
 
 	@Test
@@ -162,7 +157,7 @@ public class MenuTest {
 		Device.step("name_box=");
 		Device.step("button_name_ok");
 		assertEquals("", name(0));
-		assertEquals('B', AthenaCore.scores[21]);
+		assertEquals('B', AthenaCore.scores[AthenaCore.SCORE_NAME_OFFSET + 1]);
 	}
 
 	@Test

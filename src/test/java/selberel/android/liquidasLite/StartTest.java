@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import athena.AthenaCore;
 
@@ -55,7 +54,7 @@ public class StartTest {
 		Liquidas_Main activity = Device.launch();
 		byte[] saved = new byte[ScoreManager.MAX_INI_SIZE];
 		saved[4] = 42;
-		System.arraycopy("ANNA".getBytes(), 0, saved, 20, 4);
+		System.arraycopy("ANNA".getBytes(), 0, saved, AthenaCore.SCORE_NAME_OFFSET, 4);
 		try (FileOutputStream out = activity.openFileOutput("score_manager_data", Context.MODE_PRIVATE)) {
 			out.write(saved);
 		}
@@ -75,7 +74,7 @@ public class StartTest {
 		assertArrayEquals(saved, AthenaCore.scores);
 		assertEquals("menu_main", Device.shown());
 		Device.step("button_high_scores");
-		assertEquals("ANNA", ((TextView) activity.findViewById(R.id.score_text3_name)).getText().toString().split("\n")[0]);
+		assertEquals("ANNA", Device.text(R.id.score_text3_name).split("\n")[0]);
 	}
 
 	@Test
