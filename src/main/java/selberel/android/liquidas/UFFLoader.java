@@ -142,31 +142,30 @@ public class UFFLoader
 
 	/**
 	 * Walks the chunk list but only consumes transform names; uffDat is not filled. Non-transform
-	 * chunks are not skipped, so the stream stays aligned only if every chunk is a transform
-	 * chunk.
+	 * chunks are skipped by their size, as in LoadMesh.
 	 */
 	public static void LoadSkeleton(InputStream is, UffSkeleton uffDat) throws IOException 
 	{
 		DataInputStream inStream = new DataInputStream(is);
 		
 		byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-		inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+		inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 		
 		byte[] uffType = new byte[UFF_HEADER_TYPE];
-		inStream.read(uffType, 0, UFF_HEADER_TYPE);
+		inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 		
 		int nChunks = inStream.readInt();
 		for (int i = 0; i < nChunks;i++)
 		{
 			byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-	    	inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+	    	inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 	    	// Tag bytes are decoded with the platform charset and matched with contains(), so
 	    	// trailing padding in the 16-byte field does not affect the match.
 	    	String chunkType = new String(chunkDesc);
-			inStream.readInt();		
+			int nSkipSize = inStream.readInt();		
 			
 			byte[] dataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-			inStream.read(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
+			inStream.readFully(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
 			
 			//Check if the chunk is transform info
 			if (chunkType.contains(szUFF_Transform))
@@ -175,12 +174,14 @@ public class UFFLoader
 				for (int j = 0; j < nTransforms;j++)
 				{
 					byte[] matName = new byte[UFF_MESH_NAME];
-					inStream.read(matName, 0, UFF_MESH_NAME);
+					inStream.readFully(matName, 0, UFF_MESH_NAME);
 					
 					byte[] parentName = new byte[UFF_MESH_NAME];
-					inStream.read(parentName, 0, UFF_MESH_NAME);
+					inStream.readFully(parentName, 0, UFF_MESH_NAME);
 				}
 			}
+			else
+				inStream.skipBytes(nSkipSize - UFF_CHUNK_DESC_SIZE);
 		}
 	}
 
@@ -194,10 +195,10 @@ public class UFFLoader
 		DataInputStream inStream = new DataInputStream(is);
 		
 		byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-		inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+		inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 		
 		byte[] uffType = new byte[UFF_HEADER_TYPE];
-		inStream.read(uffType, 0, UFF_HEADER_TYPE);
+		inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 		
 		int nChunks = inStream.readInt();
 		for (int i = 0; i < nChunks;i++)
@@ -207,7 +208,7 @@ public class UFFLoader
 
 			//Chunk type
 			byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-	    	inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+	    	inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 
 	    	String chunkType = new String(chunkDesc);
 
@@ -216,7 +217,7 @@ public class UFFLoader
 
 			//Description data
 			byte[] dataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-			inStream.read(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
+			inStream.readFully(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
 			
 			//Check if the chunk is geometry data
 			if (chunkType.contains(szUFF_Geometry))
@@ -224,12 +225,12 @@ public class UFFLoader
 				inStream.readInt();
 								
 				byte[] geoChunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-		    	inStream.read(geoChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+		    	inStream.readFully(geoChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 		    	String geoChunkType = new String(geoChunkDesc);
 				inStream.readInt();
 				
 				byte[] geoDataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-				inStream.read(geoDataFormat, 0, UFF_CHUNK_DESC_SIZE);
+				inStream.readFully(geoDataFormat, 0, UFF_CHUNK_DESC_SIZE);
 				
 				if (geoChunkType.contains(szModel_Data))
 				{
@@ -237,18 +238,18 @@ public class UFFLoader
 					for (int j = 0; j < nSubChunks;j++)
 					{
 						byte[] subChunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-				    	inStream.read(subChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+				    	inStream.readFully(subChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 				    	
 				    	String subChunkType = new String(subChunkDesc);
 						int nSubSkipSize = inStream.readInt();	
 						
 						byte[] subDataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-						inStream.read(subDataFormat, 0, UFF_CHUNK_DESC_SIZE);
+						inStream.readFully(subDataFormat, 0, UFF_CHUNK_DESC_SIZE);
 						
 						if (subChunkType.contains(szUFF_VertexBuffer))
 						{
 							byte[] meshName = new byte[UFF_MESH_NAME];
-							inStream.read(meshName, 0, UFF_MESH_NAME);
+							inStream.readFully(meshName, 0, UFF_MESH_NAME);
 							
 							int nVerts = inStream.readInt();		
 							uffDat.nVertices = nVerts;
@@ -261,7 +262,7 @@ public class UFFLoader
 							// nVertSize must be at least 24 and a multiple of 4 for the float
 							// index to line up.
 							byte[] VertexData = new byte[nVerts * nVertSize];
-							inStream.read(VertexData, 0, nVerts * nVertSize);
+							inStream.readFully(VertexData, 0, nVerts * nVertSize);
 
 							//Read in the UFF Mesh to a temporary float buffer
 							ByteBuffer uffByteBuffer = ByteBuffer.allocateDirect(nVerts * nVertSize);;
@@ -336,7 +337,7 @@ public class UFFLoader
 							uffDat.nIndices = nIndices;
 							
 							byte[] IndexData = new byte[nIndices * SHORT_SIZE];
-							inStream.read(IndexData, 0, nIndices * SHORT_SIZE);
+							inStream.readFully(IndexData, 0, nIndices * SHORT_SIZE);
 													
 							uffDat.indexByteBuffer = ByteBuffer.allocateDirect(nIndices * SHORT_SIZE);
 							uffDat.indexByteBuffer.put(IndexData);
@@ -369,12 +370,13 @@ public class UFFLoader
 						{
 							
 							byte[] meshName = new byte[UFF_MESH_NAME];
-							inStream.read(meshName, 0, UFF_MESH_NAME);
+							inStream.readFully(meshName, 0, UFF_MESH_NAME);
 							
 							int nMatrices = inStream.readInt();
+							uffDat.nMatrices = nMatrices;
 							
 							byte[] MatrixData = new byte[nMatrices * MATRIX_SIZE];
-							inStream.read(MatrixData, 0, nMatrices * MATRIX_SIZE);
+							inStream.readFully(MatrixData, 0, nMatrices * MATRIX_SIZE);
 
 							//Read in the UFF Bind Matrices to a temporary float buffer
 							ByteBuffer uffByteBuffer = ByteBuffer.wrap(MatrixData);
@@ -408,7 +410,7 @@ public class UFFLoader
 							// as floats, so integer fields are moved bit for bit rather than
 							// converted.
 							byte[] SkinData = new byte[nSkinInfoSize * SKIN_INFO_SIZE];
-							inStream.read(SkinData, 0, nSkinInfoSize * SKIN_INFO_SIZE);
+							inStream.readFully(SkinData, 0, nSkinInfoSize * SKIN_INFO_SIZE);
 
 							//Read in the UFF Skin Weights to a temporary float buffer
 							ByteBuffer uffByteBuffer1 = ByteBuffer.wrap(SkinData);
@@ -450,31 +452,31 @@ public class UFFLoader
 	}
 	
 	/**
-	 * Same decoding as LoadMesh for a raw resource, without skin data. The stream is not closed
-	 * here.
+	 * Same decoding as LoadMesh for a raw resource, without skin data. The stream is closed when
+	 * this method ends, also when it throws.
 	 */
 	public static void LoadMeshDebug(Context context, int id, UffMesh uffDat) throws IOException 
 	{
 		InputStream is = context.getResources().openRawResource(id);
-				
+		try {
 		DataInputStream inStream = new DataInputStream(is);
 		
 		byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-		inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+		inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 		
 		byte[] uffType = new byte[UFF_HEADER_TYPE];
-		inStream.read(uffType, 0, UFF_HEADER_TYPE);
+		inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 		
 		int nChunks = inStream.readInt();
 		for (int i = 0; i < nChunks;i++)
 		{
 			byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-	    	inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+	    	inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 	    	String chunkType = new String(chunkDesc);
 			int nSkipSize = inStream.readInt();		
 			
 			byte[] dataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-			inStream.read(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
+			inStream.readFully(dataFormat, 0, UFF_CHUNK_DESC_SIZE);
 			
 			//Check if the chunk is geometry data
 			if (chunkType.contains(szUFF_Geometry))
@@ -482,12 +484,12 @@ public class UFFLoader
 				inStream.readInt();
 				
 				byte[] geoChunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-		    	inStream.read(geoChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+		    	inStream.readFully(geoChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 		    	String geoChunkType = new String(geoChunkDesc);
 				inStream.readInt();
 				
 				byte[] geoDataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-				inStream.read(geoDataFormat, 0, UFF_CHUNK_DESC_SIZE);
+				inStream.readFully(geoDataFormat, 0, UFF_CHUNK_DESC_SIZE);
 				
 				if (geoChunkType.contains(szModel_Data))
 				{
@@ -495,18 +497,18 @@ public class UFFLoader
 					for (int j = 0; j < nSubChunks;j++)
 					{
 						byte[] subChunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-				    	inStream.read(subChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+				    	inStream.readFully(subChunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
 				    	String subChunkType = new String(subChunkDesc);
 						int nSubSkipSize = inStream.readInt();	
 						
 						byte[] subDataFormat = new byte[UFF_CHUNK_DESC_SIZE];
-						inStream.read(subDataFormat, 0, UFF_CHUNK_DESC_SIZE);
+						inStream.readFully(subDataFormat, 0, UFF_CHUNK_DESC_SIZE);
 						
 						//Check if the chunk is vertex data
 						if (subChunkType.contains(szUFF_VertexBuffer))
 						{
 							byte[] meshName = new byte[UFF_MESH_NAME];
-							inStream.read(meshName, 0, UFF_MESH_NAME);
+							inStream.readFully(meshName, 0, UFF_MESH_NAME);
 							
 							int nVerts = inStream.readInt();
 							uffDat.nVertices = nVerts;
@@ -515,7 +517,7 @@ public class UFFLoader
 							int nVertSize = inStream.readInt() ;
 							
 							byte[] VertexData = new byte[nVerts * nVertSize];
-							inStream.read(VertexData, 0, nVerts * nVertSize);
+							inStream.readFully(VertexData, 0, nVerts * nVertSize);
 														
 							//Read in the UFF Mesh to a temporary float buffer
 							ByteBuffer uffByteBuffer = ByteBuffer.allocateDirect(nVerts * nVertSize);;
@@ -579,7 +581,7 @@ public class UFFLoader
 							uffDat.nIndices = nIndices;
 							
 							byte[] IndexData = new byte[nIndices * 2];
-							inStream.read(IndexData, 0, nIndices * 2);
+							inStream.readFully(IndexData, 0, nIndices * 2);
 													
 							uffDat.indexByteBuffer = ByteBuffer.allocateDirect(nIndices * 2);
 							uffDat.indexByteBuffer.put(IndexData);
@@ -615,6 +617,9 @@ public class UFFLoader
 			{
 				inStream.skipBytes(nSkipSize - UFF_CHUNK_DESC_SIZE);
 			}
+		}
+		} finally {
+			is.close();
 		}
 	}
 

@@ -132,30 +132,30 @@ public class UFFLoader {
 
     // Read the UFF header
     byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-    // DataInputStream.read can return fewer bytes than asked for and does not fail on a short
-    // read. Every later offset assumes the whole field was consumed.
-    inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+    // readFully waits for the whole field, so every later offset lines up even when the stream
+    // delivers its bytes in several reads.
+    inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 
     // Read in the header data type
     byte[] uffType = new byte[UFF_HEADER_TYPE];
-    inStream.read(uffType, 0, UFF_HEADER_TYPE);
+    inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 
     // Get the total number of chunks in this file
     int chunkCount = inStream.readInt();
 
-    // Only chunks of type Transform Info are parsed here. Any other chunk's body is not skipped,
-    // so the next descriptor is read from inside that body.
+    // Only chunks of type Transform Info are parsed here. Any other chunk's body is skipped by its
+    // size, as in LoadMesh.
     for (int i = 0; i < chunkCount; i++) {
       byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+      inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
       String chunkType = new String(chunkDesc);
 
-      // read in the length of the chunk, unused here
-      inStream.readInt();
+      // read in the length of the chunk
+      int chunkSize = inStream.readInt();
 
       // read in the specific uff datatype
       byte[] dataFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-      inStream.read(dataFormat, 0, UFF_CHUNK_TYPE_SIZE*4);
+      inStream.readFully(dataFormat, 0, UFF_CHUNK_TYPE_SIZE*4);
 
       // Each transform entry is two 32-byte names, the bone and its parent, which is 64 bytes per
       // bone.
@@ -164,12 +164,14 @@ public class UFFLoader {
         for (int j = 0; j < transformCount; j++) {
           // Get the name of the bone
           byte[] matName = new byte[UFF_BONE_NAME_SIZE];
-          inStream.read(matName, 0, UFF_BONE_NAME_SIZE);
+          inStream.readFully(matName, 0, UFF_BONE_NAME_SIZE);
 
           // Get the name of the parent bone
           byte[] parentName = new byte[UFF_BONE_NAME_SIZE];
-          inStream.read(parentName, 0, UFF_BONE_NAME_SIZE);
+          inStream.readFully(parentName, 0, UFF_BONE_NAME_SIZE);
         }
+      } else {
+        inStream.skipBytes(chunkSize - UFF_CHUNK_DESC_SIZE);
       }
     }
   }
@@ -182,11 +184,11 @@ public class UFFLoader {
 
     // Read the UFF header
     byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-    inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+    inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 
     // Read in the header data type
     byte[] uffType = new byte[UFF_HEADER_TYPE];
-    inStream.read(uffType, 0, UFF_HEADER_TYPE);
+    inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 
     // Get the total number of chunks in this file
     int chunkCount = inStream.readInt();
@@ -194,7 +196,7 @@ public class UFFLoader {
     // A chunk count of zero or less reads nothing further and leaves uffDat unchanged.
     for (int i = 0; i < chunkCount; i++) {
       byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+      inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
       String chunkType = new String(chunkDesc);
       
       // read in the length of the chunk
@@ -202,7 +204,7 @@ public class UFFLoader {
 
       // read in the specific uff datatype
       byte[] dataFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-      inStream.read(dataFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+      inStream.readFully(dataFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
       // We're currently only interested in the model data
       if (!chunkType.contains(szUFF_Geometry)) {
@@ -217,7 +219,7 @@ public class UFFLoader {
 
       // Read the chunk header for the model block
       byte[] sizmesh = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.read(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
+      inStream.readFully(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
       String modelBlockName = new String(sizmesh);
 
       // Length of the model block, unused
@@ -225,7 +227,7 @@ public class UFFLoader {
 
       // Read in the specific uff datatype
       byte[] modelBlockFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-      inStream.read(modelBlockFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+      inStream.readFully(modelBlockFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
       // Yet another level for the actual model stuff
       if (modelBlockName.contains(szModel_Data)) {
@@ -234,20 +236,20 @@ public class UFFLoader {
         int modsecCount = inStream.readInt();
         for (int k = 0; k < modsecCount; k++) {
           byte[] modsecfc = new byte[UFF_CHUNK_TYPE_SIZE];
-          inStream.read(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
+          inStream.readFully(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
           String modsecSectionName = new String(modsecfc);
 
           int modsechn = inStream.readInt();
 
           byte[] modsecFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-          inStream.read(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+          inStream.readFully(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
           // Branch according to the kind of model chunk, unknown ones are skipped
           if (modsecSectionName.contains(szUFF_VertexBuffer)) {
 
             // Mesh name, unused
             byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.read(vbonoc, 0, UFF_MESH_NAME);
+            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
             String vbuffMName = new String(vbonoc);
             
             // Number of vertices
@@ -265,7 +267,7 @@ public class UFFLoader {
             // nVert * nVertSize is an int product, so large or negative header values overflow or
             // make the array allocation fail.
             byte[] buffer = new byte[nVert * nVertSize];
-            inStream.read(buffer, 0, nVert * nVertSize);
+            inStream.readFully(buffer, 0, nVert * nVertSize);
             
             ByteBuffer uffByteBuffer = ByteBuffer.allocateDirect(nVert * nVertSize);
             
@@ -356,7 +358,7 @@ public class UFFLoader {
             uffDat.nIndices = nFaceSize;
             
             byte[] buffer = new byte[nFaceSize*2];
-            inStream.read(buffer, 0, nFaceSize*2);
+            inStream.readFully(buffer, 0, nFaceSize*2);
             
             // The indices stay 2-byte shorts here and are not widened like the vertex halfs.
             uffDat.indexByteBuffer = ByteBuffer.allocateDirect(nFaceSize *2);
@@ -394,13 +396,14 @@ public class UFFLoader {
             // Skinning info
             
             byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.read(vbonoc, 0, UFF_MESH_NAME);
+            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
             String vbuffMName = new String(vbonoc);
             
             // Bind matrices
             int nMatricesSize = inStream.readInt();
+            uffDat.nMatrices = nMatricesSize;
             byte[] buffer = new byte[nMatricesSize*MATRIX_SIZE];
-            inStream.read(buffer, 0, nMatricesSize*MATRIX_SIZE);
+            inStream.readFully(buffer, 0, nMatricesSize*MATRIX_SIZE);
             
             // A wrapped heap buffer is enough for this temporary, because only the direct copy
             // below is kept.
@@ -432,7 +435,7 @@ public class UFFLoader {
             // Skin weights
             int nSkinInfoSize = inStream.readInt();
             byte[] skinBuffer = new byte[nSkinInfoSize*SKIN_INFO_SIZE];
-            inStream.read(skinBuffer, 0, nSkinInfoSize*SKIN_INFO_SIZE);
+            inStream.readFully(skinBuffer, 0, nSkinInfoSize*SKIN_INFO_SIZE);
             
             ByteBuffer skinByteBuffer = ByteBuffer.wrap(skinBuffer);
             skinByteBuffer.order(ByteOrder.BIG_ENDIAN);
@@ -475,24 +478,25 @@ public class UFFLoader {
   public static void LoadMeshDebug(Context context,int id,UffMesh uffDat)
       throws IOException {
 
-    // The stream opened here is never closed in this method.
+    // The stream opened here is closed when this method ends, also when it throws.
     InputStream is = context.getResources().openRawResource(id);
+    try {
     DataInputStream inStream = new DataInputStream(is);
 
     // Read the UFF header
     byte[] uffHeader = new byte[UFF_HEADER_SIZE];
-    inStream.read(uffHeader, 0, UFF_HEADER_SIZE);
+    inStream.readFully(uffHeader, 0, UFF_HEADER_SIZE);
 
     // Read in the header data type
     byte[] uffType = new byte[UFF_HEADER_TYPE];
-    inStream.read(uffType, 0, UFF_HEADER_TYPE);
+    inStream.readFully(uffType, 0, UFF_HEADER_TYPE);
 
     // Get the total number of chunks in this file
     int chunkCount = inStream.readInt();
 
     for (int i = 0; i < chunkCount; i++) {
       byte[] chunkDesc = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.read(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
+      inStream.readFully(chunkDesc, 0, UFF_CHUNK_TYPE_SIZE);
       String chunkType = new String(chunkDesc);
       
       // read in the length of the chunk
@@ -500,7 +504,7 @@ public class UFFLoader {
 
       // read in the specific uff datatype
       byte[] dataFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-      inStream.read(dataFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+      inStream.readFully(dataFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
       // We're currently only interested in the model data
       if (!chunkType.contains(szUFF_Geometry)) {
@@ -513,7 +517,7 @@ public class UFFLoader {
 
       // Read the chunk header for the model block
       byte[] sizmesh = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.read(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
+      inStream.readFully(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
       String modelBlockName = new String(sizmesh);
 
       // Length of the model block, unused
@@ -521,7 +525,7 @@ public class UFFLoader {
 
       // Read in the specific uff datatype
       byte[] modelBlockFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-      inStream.read(modelBlockFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+      inStream.readFully(modelBlockFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
       // Yet another level for the actual model stuff
       if (modelBlockName.contains(szModel_Data)) {
@@ -530,20 +534,20 @@ public class UFFLoader {
         int modsecCount = inStream.readInt();
         for (int k = 0; k < modsecCount; k++) {
           byte[] modsecfc = new byte[UFF_CHUNK_TYPE_SIZE];
-          inStream.read(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
+          inStream.readFully(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
           String modsecSectionName = new String(modsecfc);
 
           int modsechn = inStream.readInt();
 
           byte[] modsecFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
-          inStream.read(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
+          inStream.readFully(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
 
           // Branch according to the kind of model chunk, unknown ones are skipped
           if (modsecSectionName.contains(szUFF_VertexBuffer)) {
 
             // Mesh name, unused
             byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.read(vbonoc, 0, UFF_MESH_NAME);
+            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
             String vbuffMName = new String(vbonoc);
             
             // Number of vertices
@@ -557,7 +561,7 @@ public class UFFLoader {
             int nVertSize = inStream.readInt();
 
             byte[] buffer = new byte[nVert * nVertSize];
-            inStream.read(buffer, 0, nVert * nVertSize);
+            inStream.readFully(buffer, 0, nVert * nVertSize);
             
             ByteBuffer uffByteBuffer = ByteBuffer.allocateDirect(nVert * nVertSize);
             
@@ -630,7 +634,7 @@ public class UFFLoader {
             uffDat.nIndices = nFaceSize;
             
             byte[] buffer = new byte[nFaceSize*2];
-            inStream.read(buffer, 0, nFaceSize*2);
+            inStream.readFully(buffer, 0, nFaceSize*2);
             
             uffDat.indexByteBuffer = ByteBuffer.allocateDirect(nFaceSize *2);
             
@@ -665,6 +669,9 @@ public class UFFLoader {
           }
         }
       }
+    }
+    } finally {
+      is.close();
     }
   }
 

@@ -95,6 +95,16 @@ public class UFFLoaderTest {
 		return chunk("VB Skin Data", b.array());
 	}
 
+	/** A stream that hands over at most five bytes a read, as asset and network streams may. */
+	static InputStream chunked(byte[] data) {
+		return new ByteArrayInputStream(data) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		};
+	}
+
 	// ---- the loader under test ----
 
 	private Object newObject(String nested) throws Exception {
@@ -104,8 +114,12 @@ public class UFFLoaderTest {
 	}
 
 	private Object load(byte[] data) throws Exception {
+		return load(new ByteArrayInputStream(data));
+	}
+
+	private Object load(InputStream in) throws Exception {
 		Object mesh = newObject("UffMesh");
-		ReflectionHelpers.callStaticMethod(loader, "LoadMesh", ClassParameter.from(InputStream.class, new ByteArrayInputStream(data)),
+		ReflectionHelpers.callStaticMethod(loader, "LoadMesh", ClassParameter.from(InputStream.class, in),
 				ClassParameter.from(mesh.getClass(), mesh));
 		return mesh;
 	}
@@ -169,8 +183,19 @@ public class UFFLoaderTest {
 		assertArrayEquals(new float[] {1, 2, 3, 1, -1, 0, 0.5f, 2, -4, 5.5f, 6, 0, 1, 0, 0.25f, 0}, floats(mesh, "vboByteBuffer"), 0);
 		assertEquals(3, (int) field(mesh, "nIndices"));
 		assertArrayEquals(new short[] {0, 1, 0x0102}, shorts(mesh));
+		assertEquals(1, (int) field(mesh, "nMatrices"));
 		assertArrayEquals(matrix, floats(mesh, "bindMatrixByteBuffer"), 0);
 		assertArrayEquals(weights, floats(mesh, "skinWeightsByteBuffer"), 0);
+	}
+
+	@Test
+	public void streamDeliveringShortReadsGivesTheSameMesh() throws Exception {
+		byte[] data = file(geometry(vertices(24, new float[] {1, 2, 3}, 0x3C00, 0, 0, 0, 0x3800, 0x4000), indices(0, 0, 0),
+				skin(new float[16], new float[] {1, 2, 3, 4, 5, 6, 7, 8})));
+		Object whole = load(data), chunked = load(chunked(data));
+		assertArrayEquals(floats(whole, "vboByteBuffer"), floats(chunked, "vboByteBuffer"), 0);
+		assertArrayEquals(shorts(whole), shorts(chunked));
+		assertArrayEquals(floats(whole, "skinWeightsByteBuffer"), floats(chunked, "skinWeightsByteBuffer"), 0);
 	}
 
 	@Test
