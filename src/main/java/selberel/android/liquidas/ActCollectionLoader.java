@@ -13,9 +13,11 @@ public class ActCollectionLoader {
 	ActCollectionLoader() {}
 
 	public static void LoadActCollection(InputStream fisCol,int diffActCol) throws IOException {
-		// A single read may return fewer bytes than the stream holds, and returns -1 on an empty
-		// stream; that value is passed on as the size.
-		int size = fisCol.read(ActCollectionFile);      
+		// Reads until the buffer is full or the stream ends, so data delivered in several chunks
+		// arrives whole; an empty stream gives a size of 0.
+		int size = 0, read;
+		while (size < MAX_INI_SIZE && (read = fisCol.read(ActCollectionFile, size, MAX_INI_SIZE - size)) > 0)
+			size += read;
 		SetActFileBuffer(ActCollectionFile, size,diffActCol);
 	}
 	

@@ -3,7 +3,6 @@ package selberel.android.liquidas;
 import android.content.Context;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -18,9 +17,11 @@ public class ScoreManager {
 	public static void LoadScore(Context ctx) throws IOException {
 		mContext = ctx;
 		FileInputStream fisCol = mContext.openFileInput("score_manager_data");		
-		// One read fills at most 65536 bytes; a larger file is cut off, and an empty file gives
-		// -1.
-		int size = fisCol.read(ScoreFile);
+		// Reads until 65536 bytes or the end of the file; a larger file is cut off, and an empty
+		// file gives 0.
+		int size = 0, read;
+		while (size < MAX_INI_SIZE && (read = fisCol.read(ScoreFile, size, MAX_INI_SIZE - size)) > 0)
+			size += read;
 		fisCol.close();
 		SetScoreBuffer(ScoreFile, size);
 	}
@@ -31,11 +32,11 @@ public class ScoreManager {
 		if (ScoreUpdate[0] == 1) {
 			try {
 				SaveScore();
-			} catch (FileNotFoundException e) {}
+			} catch (IOException e) {}
 		}
 	}
 	
-	public static void SaveScore() throws FileNotFoundException {
+	public static void SaveScore() throws IOException {
 		//Save local scores			
 		GetScoreBuffer(ScoreFile);		
 		
@@ -43,8 +44,9 @@ public class ScoreManager {
 		try {
 			// The whole 65536-byte buffer is written, whatever length the score data has.
 			fosScr.write(ScoreFile);
+		} finally {
 			fosScr.close();
-		} catch (IOException e) {}		
+		}
 	}
 	
 	public static byte[] GetScoreTableBuffer(){

@@ -13,9 +13,11 @@ public class ActCollectionLoader {
 	public static native void SetActFileBuffer(byte[] buffer, int size, int difficulty);
 
 	public static void LoadActCollection(InputStream is, int difficulty) throws IOException{
-		// One read call fills at most MAX_INI_SIZE bytes; larger or slowly delivered files arrive
-		// truncated, and end of stream yields -1.
-		int size = is.read(ActCollectionFile);
+		// Reads until the buffer is full or the stream ends, so a file delivered in several chunks
+		// arrives whole; an empty stream gives a size of 0.
+		int size = 0, read;
+		while (size < MAX_INI_SIZE && (read = is.read(ActCollectionFile, size, MAX_INI_SIZE - size)) > 0)
+			size += read;
 		SetActFileBuffer(ActCollectionFile, size, difficulty);
 	}
 }

@@ -3,7 +3,6 @@ package selberel.android.liquidasLite;
 import android.content.Context;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -92,9 +91,11 @@ public class ScoreManager {
 		// Throws FileNotFoundException when no score file has been written yet, so callers see
 		// that case as the IOException declared here.
 		FileInputStream is = mContext.openFileInput("score_manager_data");
-		// A single read fills at most MAX_INI_SIZE bytes; len is the number of bytes actually read
-		// and is what the native side is told is valid.
-		int len = is.read(ScoreFile);
+		// Reads until MAX_INI_SIZE bytes or the end of the file; len is the number of bytes actually
+		// read and is what the native side is told is valid.
+		int len = 0, read;
+		while (len < MAX_INI_SIZE && (read = is.read(ScoreFile, len, MAX_INI_SIZE - len)) > 0)
+			len += read;
 		is.close();
 
 		SetScoreBuffer(ScoreFile, len);
@@ -112,10 +113,10 @@ public class ScoreManager {
 
 		if (ScoreUpdate[0] == 1) {
 			try {				
-				// A failure to open the file is dropped, so the score table stays only in native
-				// memory until the next update.
+				// A failure to open or write the file is dropped, so the score table stays only in
+				// native memory until the next update.
 				SaveScore();				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -123,9 +124,9 @@ public class ScoreManager {
 	/**
 	 * Copies the score table from the native side and saves it on disk.
 	 * 
-	 * @throws FileNotFoundException
+	 * @throws IOException
 	 */
-	public static void SaveScore() throws FileNotFoundException {
+	public static void SaveScore() throws IOException {
 		// The native table is copied into the shared buffer first, so the disk write below holds
 		// the current scores.
 		GetScoreBuffer(ScoreFile);
@@ -135,8 +136,8 @@ public class ScoreManager {
 			// The whole 65536-byte buffer is written every time, not just the used part, so the
 			// file size is always MAX_INI_SIZE.
 			is.write(ScoreFile);
+		} finally {
 			is.close();
-		} catch (IOException e) {
 		}
 
 	}

@@ -50,6 +50,13 @@ public class StartTest {
 	}
 
 	@Test
+	public void actCollectionDeliveredInChunksReachesTheEngineWhole() throws IOException {
+		byte[] act = "[ActCollection]\nActs=3\n".getBytes();
+		ActCollectionLoader.LoadActCollection(UFFLoaderTest.chunked(act), 2);
+		assertArrayEquals(act, AthenaCore.acts[2]);
+	}
+
+	@Test
 	public void surfaceRegistersTexturesAndMeshesInitialisesGameLoadsScoresAndHidesSplash() throws IOException {
 		Liquidas_Main activity = Device.launch();
 		byte[] saved = new byte[ScoreManager.MAX_INI_SIZE];
