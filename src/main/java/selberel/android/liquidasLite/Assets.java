@@ -344,8 +344,8 @@ public class Assets
 				AssetIDs.Textures.HUD_POWERUPICON2 = getTextureID("powerUpTwo.png");
 				AssetIDs.Textures.HUD_POWERUPICON3 = getTextureID("powerUpThree.png");
 				AssetIDs.Textures.HUD_POWERUPICON4 = getTextureID("powerUpFour.png");
-				AssetIDs.Textures.HUD_POWERUPICON5 = getTextureID("powerUpSix.png");
-				AssetIDs.Textures.HUD_POWERUPICON6 = getTextureID("powerUpFive.png");
+				AssetIDs.Textures.HUD_POWERUPICON5 = getTextureID("powerUpFive.png");
+				AssetIDs.Textures.HUD_POWERUPICON6 = getTextureID("powerUpSix.png");
 				AssetIDs.Textures.HUD_POWERUPICON7 = getTextureID("powerUpSeven.png");
 				AssetIDs.Textures.HUD_PROGRESSBAR = getTextureID("Level_Progress.png");
 				AssetIDs.Textures.HUD_PROGRESSFILL = getTextureID("Progress_Bar.png");
@@ -397,7 +397,8 @@ public class Assets
 	}
 
 	/**
-	 * The three shares add up to 0.99; OnViewLoad sets the value to 1 when it finishes.
+	 * The three shares add up to 0.99; OnViewLoad ends and OnRendererLoad starts at 1 less the
+	 * textures' share, so that the textures bring the value to 1.
 	 */
 	private final float loadPercentageTexture = 0.33f;
 	private final float loadPercentageMeshes = 0.33f;
@@ -495,13 +496,14 @@ public class Assets
 		// Runs after LoadMeshes and LoadSounds because it reads their name maps and NativeToID.
 		MapNonTextureConsts();
 
-		loadPercentage = 1f;
+		loadPercentage = 1f - loadPercentageTexture;
 	}
 	/**
 	 * Textures need a live GL context, so they load here rather than in OnViewLoad.
 	 */
 	public synchronized void OnRendererLoad(GL10 gl)
 	{
+		loadPercentage = 1f - loadPercentageTexture;
 		try {
 			LoadTextures(gl);
 		} catch (IOException io){ }

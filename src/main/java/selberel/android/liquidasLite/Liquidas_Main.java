@@ -42,10 +42,12 @@ public class Liquidas_Main extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		// This assumes initialization has run. If the activity is destroyed within the first 100
-		// ms, mGLView is still null here.
-		mGLView.GetGameMan().DestroyGame();
-    	mGLView.GetSoundMan().Close();
+		// If the activity is destroyed within the first 100 ms, mGLView is still null and there is
+		// no game or sound to close.
+		if( mGLView != null ) {
+			mGLView.GetGameMan().DestroyGame();
+			mGLView.GetSoundMan().Close();
+		}
 
 		super.onDestroy();
 		// The process is ended outright after teardown, so any native state loaded with
@@ -706,9 +708,8 @@ public class Liquidas_Main extends Activity {
 	
 	@Override
 	public void onConfigurationChanged(Configuration orientation) {		
-		// The base class is called with null instead of the new configuration. The layout is not
-		// recreated on configuration changes.
-		super.onConfigurationChanged(null);
+		// The layout is not recreated on configuration changes.
+		super.onConfigurationChanged(orientation);
 	}
 	
 	public boolean isShowingMenu() {
