@@ -218,9 +218,9 @@ public class UFFLoader {
       inStream.readInt();
 
       // Read the chunk header for the model block
-      byte[] sizmesh = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.readFully(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
-      String modelBlockName = new String(sizmesh);
+      byte[] modelBlockDesc = new byte[UFF_CHUNK_TYPE_SIZE];
+      inStream.readFully(modelBlockDesc, 0, UFF_CHUNK_TYPE_SIZE);
+      String modelBlockName = new String(modelBlockDesc);
 
       // Length of the model block, unused
       inStream.readInt();
@@ -235,11 +235,11 @@ public class UFFLoader {
         // Read out the number of model chunks
         int modsecCount = inStream.readInt();
         for (int k = 0; k < modsecCount; k++) {
-          byte[] modsecfc = new byte[UFF_CHUNK_TYPE_SIZE];
-          inStream.readFully(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
-          String modsecSectionName = new String(modsecfc);
+          byte[] modsecDesc = new byte[UFF_CHUNK_TYPE_SIZE];
+          inStream.readFully(modsecDesc, 0, UFF_CHUNK_TYPE_SIZE);
+          String modsecSectionName = new String(modsecDesc);
 
-          int modsechn = inStream.readInt();
+          int modsecSize = inStream.readInt();
 
           byte[] modsecFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
           inStream.readFully(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
@@ -248,9 +248,8 @@ public class UFFLoader {
           if (modsecSectionName.contains(szUFF_VertexBuffer)) {
 
             // Mesh name, unused
-            byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
-            String vbuffMName = new String(vbonoc);
+            byte[] meshName = new byte[UFF_MESH_NAME];
+            inStream.readFully(meshName, 0, UFF_MESH_NAME);
             
             // Number of vertices
             int nVert = inStream.readInt();
@@ -395,9 +394,8 @@ public class UFFLoader {
           } else if (modsecSectionName.contains(szUFF_SkinData)) {
             // Skinning info
             
-            byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
-            String vbuffMName = new String(vbonoc);
+            byte[] meshName = new byte[UFF_MESH_NAME];
+            inStream.readFully(meshName, 0, UFF_MESH_NAME);
             
             // Bind matrices
             int nMatricesSize = inStream.readInt();
@@ -459,10 +457,10 @@ public class UFFLoader {
               skelFloatBuffer.put(uffFloatBuffer.get(nFloatIt));
             }
           } else {
-            // modsechn is taken as the section's full length including its 84-byte descriptor,
+            // modsecSize is taken as the section's full length including its 84-byte descriptor,
             // which is a 16-byte name, a 4-byte length and a 64-byte format. Only 64 is subtracted
             // here.
-            inStream.skipBytes(modsechn - UFF_CHUNK_DESC_SIZE);
+            inStream.skipBytes(modsecSize - UFF_CHUNK_DESC_SIZE);
           }
         }
         
@@ -516,9 +514,9 @@ public class UFFLoader {
       inStream.readInt();
 
       // Read the chunk header for the model block
-      byte[] sizmesh = new byte[UFF_CHUNK_TYPE_SIZE];
-      inStream.readFully(sizmesh, 0, UFF_CHUNK_TYPE_SIZE);
-      String modelBlockName = new String(sizmesh);
+      byte[] modelBlockDesc = new byte[UFF_CHUNK_TYPE_SIZE];
+      inStream.readFully(modelBlockDesc, 0, UFF_CHUNK_TYPE_SIZE);
+      String modelBlockName = new String(modelBlockDesc);
 
       // Length of the model block, unused
       inStream.readInt();
@@ -533,11 +531,11 @@ public class UFFLoader {
         // Read out the number of model chunks
         int modsecCount = inStream.readInt();
         for (int k = 0; k < modsecCount; k++) {
-          byte[] modsecfc = new byte[UFF_CHUNK_TYPE_SIZE];
-          inStream.readFully(modsecfc, 0, UFF_CHUNK_TYPE_SIZE);
-          String modsecSectionName = new String(modsecfc);
+          byte[] modsecDesc = new byte[UFF_CHUNK_TYPE_SIZE];
+          inStream.readFully(modsecDesc, 0, UFF_CHUNK_TYPE_SIZE);
+          String modsecSectionName = new String(modsecDesc);
 
-          int modsechn = inStream.readInt();
+          int modsecSize = inStream.readInt();
 
           byte[] modsecFormat = new byte[UFF_CHUNK_TYPE_SIZE * 4];
           inStream.readFully(modsecFormat, 0, UFF_CHUNK_TYPE_SIZE * 4);
@@ -546,9 +544,8 @@ public class UFFLoader {
           if (modsecSectionName.contains(szUFF_VertexBuffer)) {
 
             // Mesh name, unused
-            byte[] vbonoc = new byte[UFF_MESH_NAME];
-            inStream.readFully(vbonoc, 0, UFF_MESH_NAME);
-            String vbuffMName = new String(vbonoc);
+            byte[] meshName = new byte[UFF_MESH_NAME];
+            inStream.readFully(meshName, 0, UFF_MESH_NAME);
             
             // Number of vertices
             int nVert = inStream.readInt();
@@ -665,7 +662,7 @@ public class UFFLoader {
             }
             
           } else {
-            inStream.skipBytes(modsechn - UFF_CHUNK_DESC_SIZE);
+            inStream.skipBytes(modsecSize - UFF_CHUNK_DESC_SIZE);
           }
         }
       }
