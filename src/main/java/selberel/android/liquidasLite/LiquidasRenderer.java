@@ -80,116 +80,116 @@ class LiquidasRenderer implements GLSurfaceView.Renderer{
 		if (!isRecreate){
 			// First load builds meshes, which also bind their textures. On recreation only the
 			// textures are re-registered under the same slots.
-			createNativeMesh(assets, 0, AssetIDs.Meshes.BUBBLE, AssetIDs.Textures.BUBBLE);
-			createNativeMesh(assets, 2, AssetIDs.Meshes.DOLPHIN, AssetIDs.Textures.DOLPHIN);
-			createNativeMesh(assets, 4, AssetIDs.Meshes.SHARK, AssetIDs.Textures.SHARK);
-			createNativeMesh(assets, 3, AssetIDs.Meshes.RAY, AssetIDs.Textures.RAY);
+			createNativeMesh(assets, AssetIDs.NativeMeshes.BUBBLE, AssetIDs.Meshes.BUBBLE, AssetIDs.Textures.BUBBLE);
+			createNativeMesh(assets, AssetIDs.NativeMeshes.DOLPHIN, AssetIDs.Meshes.DOLPHIN, AssetIDs.Textures.DOLPHIN);
+			createNativeMesh(assets, AssetIDs.NativeMeshes.SHARK, AssetIDs.Meshes.SHARK, AssetIDs.Textures.SHARK);
+			createNativeMesh(assets, AssetIDs.NativeMeshes.RAY, AssetIDs.Meshes.RAY, AssetIDs.Textures.RAY);
 			
 		}else{
-			nativeAddTexture(0, assets.getTexture(AssetIDs.Textures.BUBBLE));
+			nativeAddTexture(AssetIDs.NativeMeshes.BUBBLE, assets.getTexture(AssetIDs.Textures.BUBBLE));
 			// Slot 1 is only registered on recreation; the first load creates no mesh in that
 			// slot.
-			nativeAddTexture(1, assets.getTexture(AssetIDs.Textures.CLOWN_FISH));
-			nativeAddTexture(2, assets.getTexture(AssetIDs.Textures.DOLPHIN));
-			nativeAddTexture(4, assets.getTexture(AssetIDs.Textures.SHARK));
-			nativeAddTexture(3, assets.getTexture(AssetIDs.Textures.RAY));
+			nativeAddTexture(AssetIDs.NativeMeshes.CLOWN_FISH, assets.getTexture(AssetIDs.Textures.CLOWN_FISH));
+			nativeAddTexture(AssetIDs.NativeMeshes.DOLPHIN, assets.getTexture(AssetIDs.Textures.DOLPHIN));
+			nativeAddTexture(AssetIDs.NativeMeshes.SHARK, assets.getTexture(AssetIDs.Textures.SHARK));
+			nativeAddTexture(AssetIDs.NativeMeshes.RAY, assets.getTexture(AssetIDs.Textures.RAY));
 		}
 		
-		nativeAddTexture(20, assets.getTexture(AssetIDs.Textures.BLUE_CELL));
-		nativeAddTexture(21, assets.getTexture(AssetIDs.Textures.GREEN_CELL));
-		nativeAddTexture(22, assets.getTexture(AssetIDs.Textures.PURPLE_CELL));
-		nativeAddTexture(23, assets.getTexture(AssetIDs.Textures.RED_CELL));
-		nativeAddTexture(25, assets.getTexture(AssetIDs.Textures.BLUE_BOMB_CELL));
-		nativeAddTexture(26, assets.getTexture(AssetIDs.Textures.GREEN_BOMB_CELL));
-		nativeAddTexture(27, assets.getTexture(AssetIDs.Textures.PURPLE_BOMB_CELL));
-		nativeAddTexture(28, assets.getTexture(AssetIDs.Textures.RED_BOMB_CELL));
-		nativeAddTexture(24, assets.getTexture(AssetIDs.Textures.BOMB_CELL));
-		nativeAddTexture(29, assets.getTexture(AssetIDs.Textures.BLUE_ICE_CELL));
-		nativeAddTexture(30, assets.getTexture(AssetIDs.Textures.GREEN_ICE_CELL));
-		nativeAddTexture(31, assets.getTexture(AssetIDs.Textures.PURPLE_ICE_CELL));
-		nativeAddTexture(32, assets.getTexture(AssetIDs.Textures.RED_ICE_CELL));
-		nativeAddTexture(33, assets.getTexture(AssetIDs.Textures.BLUE_BOTTOM_CELL));
-		nativeAddTexture(34, assets.getTexture(AssetIDs.Textures.GREEN_BOTTOM_CELL));
-		nativeAddTexture(35, assets.getTexture(AssetIDs.Textures.PURPLE_BOTTOM_CELL));
-		nativeAddTexture(36, assets.getTexture(AssetIDs.Textures.RED_BOTTOM_CELL));
-		nativeAddTexture(37, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_1));
-		nativeAddTexture(38, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_2));
-		nativeAddTexture(39, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_3));
-		nativeAddTexture(40, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_4));
-		nativeAddTexture(41, assets.getTexture(AssetIDs.Textures.DUAL_CELL));
-		nativeAddTexture(42, assets.getTexture(AssetIDs.Textures.DEAD_CELL));
-		nativeAddTexture(43, assets.getTexture(AssetIDs.Textures.CHARGE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BLUE_CELL, assets.getTexture(AssetIDs.Textures.BLUE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.GREEN_CELL, assets.getTexture(AssetIDs.Textures.GREEN_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.PURPLE_CELL, assets.getTexture(AssetIDs.Textures.PURPLE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.RED_CELL, assets.getTexture(AssetIDs.Textures.RED_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BLUE_BOMB_CELL, assets.getTexture(AssetIDs.Textures.BLUE_BOMB_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.GREEN_BOMB_CELL, assets.getTexture(AssetIDs.Textures.GREEN_BOMB_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.PURPLE_BOMB_CELL, assets.getTexture(AssetIDs.Textures.PURPLE_BOMB_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.RED_BOMB_CELL, assets.getTexture(AssetIDs.Textures.RED_BOMB_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BOMB_CELL, assets.getTexture(AssetIDs.Textures.BOMB_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BLUE_ICE_CELL, assets.getTexture(AssetIDs.Textures.BLUE_ICE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.GREEN_ICE_CELL, assets.getTexture(AssetIDs.Textures.GREEN_ICE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.PURPLE_ICE_CELL, assets.getTexture(AssetIDs.Textures.PURPLE_ICE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.RED_ICE_CELL, assets.getTexture(AssetIDs.Textures.RED_ICE_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BLUE_BOTTOM_CELL, assets.getTexture(AssetIDs.Textures.BLUE_BOTTOM_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.GREEN_BOTTOM_CELL, assets.getTexture(AssetIDs.Textures.GREEN_BOTTOM_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.PURPLE_BOTTOM_CELL, assets.getTexture(AssetIDs.Textures.PURPLE_BOTTOM_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.RED_BOTTOM_CELL, assets.getTexture(AssetIDs.Textures.RED_BOTTOM_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.SEQUENCE_CELL_1, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_1));
+		nativeAddTexture(AssetIDs.NativeMeshes.SEQUENCE_CELL_2, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_2));
+		nativeAddTexture(AssetIDs.NativeMeshes.SEQUENCE_CELL_3, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_3));
+		nativeAddTexture(AssetIDs.NativeMeshes.SEQUENCE_CELL_4, assets.getTexture(AssetIDs.Textures.SEQUENCE_CELL_4));
+		nativeAddTexture(AssetIDs.NativeMeshes.DUAL_CELL, assets.getTexture(AssetIDs.Textures.DUAL_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.DEAD_CELL, assets.getTexture(AssetIDs.Textures.DEAD_CELL));
+		nativeAddTexture(AssetIDs.NativeMeshes.CHARGE_CELL, assets.getTexture(AssetIDs.Textures.CHARGE_CELL));
 		
-		nativeAddTexture(7, assets.getTexture(AssetIDs.Textures.SEA_BG));
-		nativeAddTexture(86, assets.getTexture(AssetIDs.Textures.FONT_ARGOS));
-		nativeAddTexture(8, assets.getTexture(AssetIDs.Textures.PLATE_1));
-		nativeAddTexture(9, assets.getTexture(AssetIDs.Textures.PLATE_2));
-		nativeAddTexture(10, assets.getTexture(AssetIDs.Textures.PLATE_3));
-		nativeAddTexture(11, assets.getTexture(AssetIDs.Textures.PLATE_4));
-		nativeAddTexture(12, assets.getTexture(AssetIDs.Textures.PLATE_5));
-		nativeAddTexture(13, assets.getTexture(AssetIDs.Textures.PLATE_6));
-		nativeAddTexture(14, assets.getTexture(AssetIDs.Textures.PLATE_7));
-		nativeAddTexture(15, assets.getTexture(AssetIDs.Textures.PLATE_8));
-		nativeAddTexture(16, assets.getTexture(AssetIDs.Textures.PLATE_9));
-		nativeAddTexture(17, assets.getTexture(AssetIDs.Textures.PLATE_10));
-		nativeAddTexture(18, assets.getTexture(AssetIDs.Textures.PLATE_11));
-		nativeAddTexture(19, assets.getTexture(AssetIDs.Textures.PLATE_12));
+		nativeAddTexture(AssetIDs.NativeMeshes.SEA_BG, assets.getTexture(AssetIDs.Textures.SEA_BG));
+		nativeAddTexture(AssetIDs.NativeMeshes.FONT_ARGOS, assets.getTexture(AssetIDs.Textures.FONT_ARGOS));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_1, assets.getTexture(AssetIDs.Textures.PLATE_1));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_2, assets.getTexture(AssetIDs.Textures.PLATE_2));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_3, assets.getTexture(AssetIDs.Textures.PLATE_3));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_4, assets.getTexture(AssetIDs.Textures.PLATE_4));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_5, assets.getTexture(AssetIDs.Textures.PLATE_5));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_6, assets.getTexture(AssetIDs.Textures.PLATE_6));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_7, assets.getTexture(AssetIDs.Textures.PLATE_7));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_8, assets.getTexture(AssetIDs.Textures.PLATE_8));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_9, assets.getTexture(AssetIDs.Textures.PLATE_9));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_10, assets.getTexture(AssetIDs.Textures.PLATE_10));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_11, assets.getTexture(AssetIDs.Textures.PLATE_11));
+		nativeAddTexture(AssetIDs.NativeMeshes.PLATE_12, assets.getTexture(AssetIDs.Textures.PLATE_12));
 		
-		nativeAddTexture(72, assets.getTexture(AssetIDs.Textures.BACKGROUND_FOREST_WATERFALL));
-		nativeAddTexture(73, assets.getTexture(AssetIDs.Textures.BACKGROUND_WATERFALL));
-		nativeAddTexture(74, assets.getTexture(AssetIDs.Textures.BACKGROUND_WATERFALL2));
-		nativeAddTexture(75, assets.getTexture(AssetIDs.Textures.BACKGROUND_ROAD));
-		nativeAddTexture(76, assets.getTexture(AssetIDs.Textures.BACKGROUND_FOREST_RAYS));
-		nativeAddTexture(77, assets.getTexture(AssetIDs.Textures.BACKGROUND_BROOK));
-		nativeAddTexture(78, assets.getTexture(AssetIDs.Textures.BACKGROUND_AUTUMN));
-		nativeAddTexture(79, assets.getTexture(AssetIDs.Textures.BACKGROUND_TREES));
-		nativeAddTexture(80, assets.getTexture(AssetIDs.Textures.BACKGROUND_TITLE));
-		nativeAddTexture(81, assets.getTexture(AssetIDs.Textures.BACKGROUND_MAIN));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_FOREST_WATERFALL, assets.getTexture(AssetIDs.Textures.BACKGROUND_FOREST_WATERFALL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_WATERFALL, assets.getTexture(AssetIDs.Textures.BACKGROUND_WATERFALL));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_WATERFALL2, assets.getTexture(AssetIDs.Textures.BACKGROUND_WATERFALL2));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_ROAD, assets.getTexture(AssetIDs.Textures.BACKGROUND_ROAD));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_FOREST_RAYS, assets.getTexture(AssetIDs.Textures.BACKGROUND_FOREST_RAYS));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_BROOK, assets.getTexture(AssetIDs.Textures.BACKGROUND_BROOK));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_AUTUMN, assets.getTexture(AssetIDs.Textures.BACKGROUND_AUTUMN));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_TREES, assets.getTexture(AssetIDs.Textures.BACKGROUND_TREES));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_TITLE, assets.getTexture(AssetIDs.Textures.BACKGROUND_TITLE));
+		nativeAddTexture(AssetIDs.NativeMeshes.BACKGROUND_MAIN, assets.getTexture(AssetIDs.Textures.BACKGROUND_MAIN));
 		
-		nativeAddTexture(44, assets.getTexture(AssetIDs.Textures.WORLD_MAP));
-		nativeAddTexture(45, assets.getTexture(AssetIDs.Textures.WORLD_MAP_CHAR));
-		nativeAddTexture(46, assets.getTexture(AssetIDs.Textures.WORLD_MAP_LOCK));
-		nativeAddTexture(47, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB));
-		nativeAddTexture(48, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB_COMPLETE));
-		nativeAddTexture(49, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB_NOTCOMPLETE));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP, assets.getTexture(AssetIDs.Textures.WORLD_MAP));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP_CHAR, assets.getTexture(AssetIDs.Textures.WORLD_MAP_CHAR));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP_LOCK, assets.getTexture(AssetIDs.Textures.WORLD_MAP_LOCK));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP_SUB, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP_SUB_COMPLETE, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB_COMPLETE));
+		nativeAddTexture(AssetIDs.NativeMeshes.WORLD_MAP_SUB_NOTCOMPLETE, assets.getTexture(AssetIDs.Textures.WORLD_MAP_SUB_NOTCOMPLETE));
 		
 		// HUD stuff
-		nativeAddTexture(50, assets.getTexture(AssetIDs.Textures.HUD_LEVELCOMPLETE));
-		nativeAddTexture(51, assets.getTexture(AssetIDs.Textures.HUD_GAMEOVER));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_LEVELCOMPLETE, assets.getTexture(AssetIDs.Textures.HUD_LEVELCOMPLETE));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_GAMEOVER, assets.getTexture(AssetIDs.Textures.HUD_GAMEOVER));
 		
-		nativeAddTexture(52, assets.getTexture(AssetIDs.Textures.HUD_SPEEDUP));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_SPEEDUP, assets.getTexture(AssetIDs.Textures.HUD_SPEEDUP));
 		
-		nativeAddTexture(52, assets.getTexture(AssetIDs.Textures.HUD_SPEEDUP));
-		nativeAddTexture(53, assets.getTexture(AssetIDs.Textures.HUD_ROWIZONTAL));
-		nativeAddTexture(54, assets.getTexture(AssetIDs.Textures.HUD_SQUARED));
-		nativeAddTexture(55, assets.getTexture(AssetIDs.Textures.HUD_RINGO));
-		nativeAddTexture(56, assets.getTexture(AssetIDs.Textures.HUD_SCORE));
-		nativeAddTexture(57, assets.getTexture(AssetIDs.Textures.HUD_CLOCK));
-		nativeAddTexture(58, assets.getTexture(AssetIDs.Textures.HUD_COMBO));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_SPEEDUP, assets.getTexture(AssetIDs.Textures.HUD_SPEEDUP));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_ROWIZONTAL, assets.getTexture(AssetIDs.Textures.HUD_ROWIZONTAL));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_SQUARED, assets.getTexture(AssetIDs.Textures.HUD_SQUARED));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_RINGO, assets.getTexture(AssetIDs.Textures.HUD_RINGO));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_SCORE, assets.getTexture(AssetIDs.Textures.HUD_SCORE));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_CLOCK, assets.getTexture(AssetIDs.Textures.HUD_CLOCK));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_COMBO, assets.getTexture(AssetIDs.Textures.HUD_COMBO));
 
-		nativeAddTexture(59, assets.getTexture(AssetIDs.Textures.HUD_POWERUPWHEEL));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPWHEEL, assets.getTexture(AssetIDs.Textures.HUD_POWERUPWHEEL));
 
-		nativeAddTexture(60, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON1));
-		nativeAddTexture(61, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON2));
-		nativeAddTexture(62, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON3));
-		nativeAddTexture(63, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON4));
-		nativeAddTexture(64, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON5));
-		nativeAddTexture(65, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON6));
-		nativeAddTexture(66, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON7));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON1, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON1));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON2, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON2));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON3, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON3));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON4, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON4));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON5, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON5));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON6, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON6));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_POWERUPICON7, assets.getTexture(AssetIDs.Textures.HUD_POWERUPICON7));
 		
-		nativeAddTexture(68, assets.getTexture(AssetIDs.Textures.HUD_PROGRESSFILL));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_PROGRESSFILL, assets.getTexture(AssetIDs.Textures.HUD_PROGRESSFILL));
 		
-		nativeAddTexture(71, assets.getTexture(AssetIDs.Textures.HUD_BUTTON));
+		nativeAddTexture(AssetIDs.NativeMeshes.HUD_BUTTON, assets.getTexture(AssetIDs.Textures.HUD_BUTTON));
 		
-		nativeAddTexture(85, assets.getTexture(AssetIDs.Textures.BUBBLE_PARTICLE));
+		nativeAddTexture(AssetIDs.NativeMeshes.BUBBLE_PARTICLE, assets.getTexture(AssetIDs.Textures.BUBBLE_PARTICLE));
 		
 		// These textures are looked up by file name rather than a constant id.
-		nativeAddTexture(87, assets.getTexture(assets.getTextureID("Sparkle_Particle.png")));
-		nativeAddTexture(88, assets.getTexture(assets.getTextureID("Rock_Particle.png")));
-		nativeAddTexture(89, assets.getTexture(assets.getTextureID("Ice_Particle.png")));
-		nativeAddTexture(90, assets.getTexture(assets.getTextureID("Fire_Particle.png")));
-		nativeAddTexture(84, assets.getTexture(AssetIDs.Textures.LEAF_PARTICLE));
-		nativeAddTexture(83, assets.getTexture(assets.getTextureID("WaterPillar_top.png")));
+		nativeAddTexture(AssetIDs.NativeMeshes.SPARKLE_PARTICLE, assets.getTexture(assets.getTextureID("Sparkle_Particle.png")));
+		nativeAddTexture(AssetIDs.NativeMeshes.ROCK_PARTICLE, assets.getTexture(assets.getTextureID("Rock_Particle.png")));
+		nativeAddTexture(AssetIDs.NativeMeshes.ICE_PARTICLE, assets.getTexture(assets.getTextureID("Ice_Particle.png")));
+		nativeAddTexture(AssetIDs.NativeMeshes.FIRE_PARTICLE, assets.getTexture(assets.getTextureID("Fire_Particle.png")));
+		nativeAddTexture(AssetIDs.NativeMeshes.LEAF_ANIM, assets.getTexture(AssetIDs.Textures.LEAF_PARTICLE));
+		nativeAddTexture(AssetIDs.NativeMeshes.WATERFALL, assets.getTexture(assets.getTextureID("WaterPillar_top.png")));
 		
 		// Add sprite animations
 		// 0 - Leaf Animation
