@@ -271,7 +271,7 @@ public class Liquidas_Main extends Activity {
         
         Message msg = Message.obtain();
         msg.what = INITIALIZE;
-        msg.obj = (Liquidas_Main)this;
+        msg.obj = this;
         // The surface view and game are created 100 ms later on the UI thread, so mGLView stays
         // null until then. Handlers that may run earlier check for null first.
         InitializationHandler.sendMessageDelayed( msg, 100 );
@@ -634,7 +634,6 @@ public class Liquidas_Main extends Activity {
 			tableText.setText("");
 			nameTableText.setText("");
 			
-			int curIndex = 0;
 			for( int i = baseIndex; i < maxIndex; i++ ) {			
 				
 				// Each record is 80 bytes and each table holds 20 records, so table j covers
@@ -644,15 +643,9 @@ public class Liquidas_Main extends Activity {
 				//skip the leading int, the score follows it
 		    	bDat += 4;
 		    	
-				byte [] byO = new byte[4];
-		    	byO[0] = (byte)scoreTable[bDat+0];
-		    	byO[1] = (byte)scoreTable[bDat+1];
-		    	byO[2] = (byte)scoreTable[bDat+2];
-		    	byO[3] = (byte)scoreTable[bDat+3];
-		    	
 		    	// Little-endian: byte 0 is least significant. Each byte is masked with 0xFF so a
 		    	// negative byte does not sign-extend into the upper bits.
-		    	int myScore = (byO[0] & 0xFF) + ((byO[1] & 0xFF) << 8) + ((byO[2] & 0xFF) << 16) + ((byO[3] & 0xFF) << 24); 
+		    	int myScore = (scoreTable[bDat] & 0xFF) + ((scoreTable[bDat+1] & 0xFF) << 8) + ((scoreTable[bDat+2] & 0xFF) << 16) + ((scoreTable[bDat+3] & 0xFF) << 24); 
 		    	
 		    	//skip two 8-byte fields to reach the name
 		    	bDat += 8;
@@ -671,7 +664,6 @@ public class Liquidas_Main extends Activity {
 		    	nameTableText.append( "\n");
 		    	tableText.append( Integer.toString( myScore, 10 ));
 		    	tableText.append( "\n");
-				curIndex++;
 			}			
 		}			
 	}
