@@ -243,12 +243,12 @@ class LiquidasRenderer implements GLSurfaceView.Renderer{
 	 */
 	private void createNativeMesh(Assets assets, int nId, int vId, int tId){
 		UFFLoader.UffMesh mesh = assets.getMesh(vId);
-		byte[] vbo = new byte[mesh.nVertices * 32];
+		byte[] vbo = new byte[mesh.nVertices * UFFLoader.VERTEX_SIZE];
 		// Rewinding before get ensures the whole buffer is copied even if it was read before.
 		mesh.vboByteBuffer.position(0);
 		mesh.vboByteBuffer.get(vbo);
 		
-		byte[] ibo = new byte[mesh.nIndices * 2];
+		byte[] ibo = new byte[mesh.nIndices * UFFLoader.SHORT_SIZE];
 		mesh.indexByteBuffer.position(0);
 		mesh.indexByteBuffer.get(ibo);
 		int tex = assets.getTexture(tId);

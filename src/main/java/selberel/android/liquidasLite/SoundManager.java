@@ -219,7 +219,7 @@ public class SoundManager {
 		man = (AudioManager) (context.getSystemService(Context.AUDIO_SERVICE));				
 		// Up to 5 streams play at once, matching MAX_SOUNDS_PLAYING, and they go through the music
 		// stream so they follow the media volume.
-		sounds = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		sounds = new SoundPool(MAX_SOUNDS_PLAYING, AudioManager.STREAM_MUSIC, 0);
 		mp = MediaPlayer.create(context, R.raw.autumnloop);
 		mp.setVolume(3.0f, 3.0f);
 		mp.start();
